@@ -47,7 +47,7 @@ public class ParserRelacie{
 		// Token header carries the value from JWTutils.dajToken.
 		HttpURLConnection connection;
 		try {
-			connection = (HttpURLConnection) new URL("https://api.archiveplayer.example/broadcast/"+aNazovRelacie.dajId()).openConnection();
+			connection = (HttpURLConnection) new URL(System.getProperty("archiveplayer.api", "https://api.archiveplayer.example") + "/broadcast/"+aNazovRelacie.dajId()).openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Token", JWTutils.dajToken());
 			BufferedInputStream in = new BufferedInputStream(connection.getInputStream());

@@ -94,7 +94,7 @@ public class NazovRelacie {
         List<NazovRelacie> list = new ArrayList<NazovRelacie>();
         URL u;
         try {
-            u = new URL("https://api.archive-backend.example/broadcasts");
+            u = new URL(System.getProperty("archiveplayer.api", "https://api.archive-backend.example") + "/broadcasts");
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Token", JWTutils.dajToken());
@@ -126,7 +126,7 @@ public class NazovRelacie {
         String verzia = null;
         InputStream in;
         try {
-            u = new URL("https://api.archive-backend.example/broadcasts/version");
+            u = new URL(System.getProperty("archiveplayer.api", "https://api.archive-backend.example") + "/broadcasts/version");
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Token", JWTutils.dajToken());
