@@ -82,9 +82,8 @@ public class BackendStub {
     }
 
     private static byte[] file(Path folder, String name) throws IOException {
-        String stem = name.endsWith(".json") ? name.substring(0, name.length() - 5) : name.replace(".png", "");
         Path file = folder.resolve(name);
-        return ID.matcher(stem).matches() && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        return ID.matcher(name.substring(0, Math.max(0, name.lastIndexOf('.')))).matches() && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
