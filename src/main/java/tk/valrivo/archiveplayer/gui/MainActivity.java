@@ -397,6 +397,17 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * PlayFragment asks for permissions through this activity, so the answer is handed on to it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment playerFragment = getFragmentManager().findFragmentByTag(PLAYER_FRAGMENT_TAG);
+        if (playerFragment != null)
+            playerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void setPlayIntent(Intent playIntent) {
         aPlayIntent = playIntent;
     }

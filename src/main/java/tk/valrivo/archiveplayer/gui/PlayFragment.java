@@ -442,15 +442,6 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 			
 			aNazovRelacie.setText(cast.dajNazovRelacie());
 	
-			// The "n/m" suffix uses the counts from the previous call, because aKusCasti and
-			// aPocetCasti are updated only further down; aKusCasti is one-based.
-			if(aPocetCasti > 1)
-				aNazovCasti.setText(cast.dajNazov() + " " + aKusCasti + "/" + aPocetCasti);
-			else
-				aNazovCasti.setText(cast.dajNazov());
-	
-			aDatum.setText(cast.dajDatumSK());
-			
 			if(aSluzba != null)
 				aKusCasti = aSluzba.getCisloAktualnejCasti()+1;
 			
@@ -458,6 +449,15 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 			
 			if(aTemp != null)
 				aPocetCasti = aTemp.size();
+
+			// The "n/m" suffix shows the file being played within this part; aKusCasti is
+			// one-based.
+			if(aPocetCasti > 1)
+				aNazovCasti.setText(cast.dajNazov() + " " + aKusCasti + "/" + aPocetCasti);
+			else
+				aNazovCasti.setText(cast.dajNazov());
+	
+			aDatum.setText(cast.dajDatumSK());
 			
 			// The part image is preferred; failing that the programme image; failing both, the
 			// default art.
