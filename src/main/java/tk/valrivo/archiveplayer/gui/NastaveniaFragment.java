@@ -168,9 +168,9 @@ public class NastaveniaFragment extends PreferenceFragment implements Preference
 
 		for(NazovRelacie lRelacia : aListRelacie)
 		{
-			// The favourite state is toggled only when it is not set yet, so running this twice
-			// never removes an entry.
-			if(!aMainActivity.jeOblubene(lRelacia))
+			// Presets missing from the list are skipped. The favourite state is toggled only when it
+			// is not set yet, so running this twice never removes an entry.
+			if(lRelacia != null && !aMainActivity.jeOblubene(lRelacia))
 			{
 				aMainActivity.zmenStavOblubene(lRelacia);
 			}
