@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import tk.valrivo.archiveplayer.gui.MainActivity;
@@ -87,7 +85,6 @@ public class SettingsTest extends AppHarness {
         ListView settings = openSettings();
         tapAppName(settings, 5);
         Thread.sleep(450);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
         tapAppName(settings, 11);
         assertFalse(presetsAdded());
         tapAppName(settings, 1);
