@@ -68,8 +68,8 @@ public class BackendStub {
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         byte[] body;
         if (path.equals("/broadcasts/version"))
-            body = file(data, "version.txt") == null ? null : ("{\"version\": \""
-                    + new String(file(data, "version.txt"), StandardCharsets.UTF_8).trim() + "\"}").getBytes(StandardCharsets.UTF_8);
+            body = ("{\"version\": \"" + new String(Files.readAllBytes(data.resolve("version.txt")),
+                    StandardCharsets.UTF_8).trim() + "\"}").getBytes(StandardCharsets.UTF_8);
         else if (path.equals("/broadcasts"))
             body = file(data, "broadcasts.json");
         else if (path.startsWith("/broadcast/"))
