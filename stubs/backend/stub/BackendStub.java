@@ -98,7 +98,7 @@ public class BackendStub {
         }
     }
 
-    static boolean validToken(String token) {
+    private static boolean validToken(String token) {
         if (token == null)
             return false;
         String[] parts = token.split("\\.");

@@ -36,7 +36,6 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void close() {
-        surface().animate().cancel();
         surface().setTranslationX(0);
     }
 

@@ -34,7 +34,6 @@ import java.util.stream.Stream;
 
 import stub.BackendStub;
 import tk.valrivo.archiveplayer.gui.MainActivity;
-import tk.valrivo.archiveplayer.gui.PlayFragment;
 import tk.valrivo.archiveplayer.service.PlayerService;
 
 /**
@@ -116,14 +115,13 @@ public abstract class AppHarness {
     }
 
     /** From the start: Shows, the show in that row, then the part in that row of its playlist. */
-    protected PlayFragment playPart(int showRow, int partRow) {
+    protected void playPart(int showRow, int partRow) {
         startApp();
         tapRow(activity.findViewById(R.id.list_view_drawer), MainActivity.INDEX_DRAWER_RELACIA);
         tapRow(activity.findViewById(R.id.lwRelacie), showRow);
         finishBackground();
         tapRow(activity.findViewById(android.R.id.list), partRow);
         finishBackground();
-        return (PlayFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Taps a list row as the list would on a touch. */
