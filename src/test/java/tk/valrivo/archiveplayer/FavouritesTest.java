@@ -46,6 +46,7 @@ public class FavouritesTest extends AppHarness {
         View row = list.getChildAt(0);
         View surface = row.findViewById(R.id.position);
         View delete = row.findViewById(R.id.delete);
+        assertTrue("Delete lies above the surface", delete.getZ() <= surface.getZ());
         float right = row.getWidth() - 5;
         touch(row, right, right - 40, right - 120, right - 200, right - 200);
         assertEquals(-delete.getWidth(), surface.getTranslationX(), 0.5f);
