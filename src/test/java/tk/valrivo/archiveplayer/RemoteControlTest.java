@@ -25,6 +25,14 @@ public class RemoteControlTest extends AppHarness {
     @Test
     public void headsetButtonsAndAudioFocusActOnThePlayer() {
         playPart(3, 1);
+        // Paused and resumed on the player first: each press afterwards still acts once.
+        activity.findViewById(R.id.btnPlay).performClick();
+        activity.findViewById(R.id.btnPlay).performClick();
+        idle();
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(PlayStatus.PAUSED, service.getPlayStav());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(PlayStatus.PLAYING, service.getPlayStav());
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(1, service.getCisloAktualnejCasti());
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
@@ -32,10 +40,6 @@ public class RemoteControlTest extends AppHarness {
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(1, MainActivity.aPlayCastIndex);
         assertEquals(0, service.getCisloAktualnejCasti());
-        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(PlayStatus.PAUSED, service.getPlayStav());
-        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(PlayStatus.PLAYING, service.getPlayStav());
 
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(
                 (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;

@@ -36,6 +36,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private MediaPlayer aMediaPlayer;
     public List<Cast> aCasti = null;
     private RemoteControlReceiver aRemoteControlReceiver;
+    private boolean aReceiverRegistered;
     private PlayCallBack aPlayCallBack;
 
     /**
@@ -237,12 +238,16 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private void zrusAudioFocus() {
         am.abandonAudioFocus(afChangeListener);
         unregisterReceiver(aRemoteControlReceiver);
+        aReceiverRegistered = false;
     }
 
     /**
      * RemoteControl slúži pre tlačidlá na slúchadlách
      */
     private void registerBroadcastReceiver() {
+        if (aReceiverRegistered)
+            return;
+        aReceiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_BUTTON);
         registerReceiver(aRemoteControlReceiver, filter);
