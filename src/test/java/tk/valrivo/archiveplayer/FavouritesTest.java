@@ -62,4 +62,19 @@ public class FavouritesTest extends AppHarness {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof PlaylistFragment);
         assertSame(spektrum, MainActivity.aRelacia);
     }
+
+    @Test
+    public void deleteWorksOnAScreenTheSystemRecreated() {
+        startApp();
+        NazovRelacie meteor = NazovRelacie.valueOf("METEOR", MainActivity.aRelacie);
+        activity.zmenStavOblubene(meteor);
+        tapRow(activity.findViewById(R.id.list_view_drawer), MainActivity.INDEX_DRAWER_OBLUBENE);
+        activity = controller.recreate().get();
+        settle();
+        View row = ((ListView) activity.findViewById(android.R.id.list)).getChildAt(0);
+        float right = row.getWidth() - 5;
+        touch(row, right, right - 40, right - 120, right - 200, right - 200);
+        row.findViewById(R.id.delete).performClick();
+        assertFalse(activity.jeOblubene(meteor));
+    }
 }

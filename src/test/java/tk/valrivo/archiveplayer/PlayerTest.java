@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -18,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -26,6 +29,7 @@ import tk.valrivo.archiveplayer.gui.MainActivity;
 import tk.valrivo.archiveplayer.gui.PlayFragment;
 import tk.valrivo.archiveplayer.relacie.Cast;
 import tk.valrivo.archiveplayer.service.PlayStatus;
+import tk.valrivo.archiveplayer.service.PlayerService;
 
 public class PlayerTest extends AppHarness {
 
@@ -102,8 +106,18 @@ public class PlayerTest extends AppHarness {
         click(R.id.btnStop);
         assertEquals(PlayStatus.STOPPED, service.getPlayStav());
         assertEquals(0, bar.getProgress());
-        assertTrue(text(R.id.twProgress).matches("0?0:00"));
+        assertEquals("00:00", text(R.id.twProgress));
         assertEquals("00:00", text(R.id.twTrvanie));
+        assertEquals(R.drawable.btn_play, image(R.id.btnPlay));
+    }
+
+    @Test
+    public void theControlsWaitForTheServiceToConnect() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayerService.class));
+        startApp();
+        for (int button : new int[]{R.id.btnPlay, R.id.btnStop, R.id.btnDalsia, R.id.btnPredchadzajuca, R.id.btnOpakovanie})
+            click(button);
         assertEquals(R.drawable.btn_play, image(R.id.btnPlay));
     }
 

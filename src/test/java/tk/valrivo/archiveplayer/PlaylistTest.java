@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,11 +24,7 @@ import tk.valrivo.archiveplayer.relacie.NazovRelacie;
 
 public class PlaylistTest extends AppHarness {
 
-    @Test
-    public void loadsTheChosenShowsPartsPlaysOneAndHighlightsItLater() throws InterruptedException {
-        startApp();
-        tapRow(activity.findViewById(R.id.list_view_drawer), MainActivity.INDEX_DRAWER_RELACIA);
-        ListView shows = activity.findViewById(R.id.lwRelacie);
+    private static CountDownLatch holdBackground() {
         CountDownLatch hold = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -36,7 +33,15 @@ public class PlaylistTest extends AppHarness {
                 Thread.currentThread().interrupt();
             }
         });
-        tapRow(shows, 3);
+        return hold;
+    }
+
+    @Test
+    public void loadsTheChosenShowsPartsPlaysOneAndHighlightsItLater() throws InterruptedException {
+        startApp();
+        tapRow(activity.findViewById(R.id.list_view_drawer), MainActivity.INDEX_DRAWER_RELACIA);
+        CountDownLatch hold = holdBackground();
+        tapRow(activity.findViewById(R.id.lwRelacie), 3);
         ListView parts = activity.findViewById(android.R.id.list);
         assertEquals(View.GONE, ((View) parts.getParent()).getVisibility());
         hold.countDown();
@@ -56,6 +61,29 @@ public class PlaylistTest extends AppHarness {
         assertEquals(R.drawable.playlist_item_selected, shadowOf(
                 parts.getAdapter().getView(1, null, parts).findViewById(R.id.bar).getBackground()).getCreatedFromResId());
         assertNull(parts.getAdapter().getView(0, null, parts).findViewById(R.id.bar).getBackground());
+
+        activity = controller.recreate().get();
+        parts = activity.findViewById(android.R.id.list);
+        assertEquals(R.drawable.playlist_item_selected, shadowOf(
+                parts.getAdapter().getView(1, null, parts).findViewById(R.id.bar).getBackground()).getCreatedFromResId());
+        tapRow(parts, 2);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof PlayFragment);
+    }
+
+    @Test
+    @Config(shadows = BackTest.AndroidBack.class)
+    public void partsThatLoadedAfterTheScreenWasLeftShowOnBack() {
+        startApp();
+        tapRow(activity.findViewById(R.id.list_view_drawer), MainActivity.INDEX_DRAWER_RELACIA);
+        CountDownLatch hold = holdBackground();
+        tapRow(activity.findViewById(R.id.lwRelacie), 3);
+        tapRow(activity.findViewById(R.id.list_view_drawer), MainActivity.INDEX_DRAWER_NASTAVENIA);
+        hold.countDown();
+        finishBackground();
+        activity.onBackPressed();
+        idle();
+        finishBackground();
+        assertEquals(3, ((ListView) activity.findViewById(android.R.id.list)).getCount());
     }
 
     @Test

@@ -53,6 +53,11 @@ public class ShowListRefreshTest extends AppHarness {
         assertEquals("4", db.nacitajVerziuRelacii());
         assertFalse(activity.jeOblubene(spektrum));
         assertTrue(activity.dajOblubene().isEmpty());
+
+        serve("5", "[{\"id\": \"METEOR\"");
+        restart();
+        assertEquals(2, db.nacitajRelacie().size());
+        assertEquals("4", db.nacitajVerziuRelacii());
     }
 
     @Test

@@ -89,4 +89,12 @@ public class ShowsTest extends AppHarness {
             ((CheckBox) activity.findViewById(box)).performClick();
         assertEquals(0, list.getCount());
     }
+
+    @Test
+    public void aScreenTheSystemRecreatedStillOpensTheChosenShow() {
+        openShows();
+        activity = controller.recreate().get();
+        tapRow(activity.findViewById(R.id.lwRelacie), 2);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof PlaylistFragment);
+    }
 }

@@ -506,6 +506,9 @@ public class MainActivity extends AppCompatActivity {
 
                 //zisti zoznam aktuálne platných relácii
                 List<NazovRelacie> relacie = NazovRelacie.nacitajNazvyRelacie();
+                // A failed download keeps the stored list.
+                if (relacie == null)
+                    return null;
 
                 //prepis do databázy
                 aSpravcaDatabazy.vymazRelacie();

@@ -34,7 +34,7 @@ public class OblubeneFragment extends ListFragment
 	{
 		super();
 		// The constructed RelaciaFragment is not kept, and aActivity stays null here until a list
-		// item is clicked.
+		// item or a delete button is clicked.
 		new RelaciaFragment(MainActivity.aMainActivity);
 	}
 
@@ -169,6 +169,8 @@ public class OblubeneFragment extends ListFragment
 					// The entry is removed from the list the adapter shows and then toggled in the
 					// activity, which clears its favourite state.
 					NazovRelacie aOblubene = aZoznamOblubenych.remove(pos);
+					if(aActivity == null)
+						aActivity = MainActivity.aMainActivity;
 					aActivity.zmenStavOblubene(aOblubene);
 
 					ListView aList = getListView();

@@ -129,6 +129,11 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
             {
             	ActivityCompat.requestPermissions(MainActivity.aMainActivity, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_WRITE_STORAGE);
             }
+            else
+            {
+            	// Refused once before: asked again, so the download can still go on once granted.
+            	ActivityCompat.requestPermissions(MainActivity.aMainActivity, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_WRITE_STORAGE);
+            }
         }
         else
         	stiahniAktualnuSkladbu();
@@ -231,6 +236,9 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 	@Override
 	public void onClick(View v)
 	{
+		if(aSluzba == null)
+			return;
+		
 		switch (v.getId())
 		{
 			case R.id.btnPlay:
@@ -487,8 +495,9 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 	
 	public void updateProgress()
 	{ //Update timer on seekbar
-		// Each call replaces aVlakno, so only the newest runnable can be removed; a runnable
-		// posted earlier keeps rescheduling itself every 100 ms while the service is set.
+		// The runnable posted before is removed first, so only aVlakno reschedules itself every
+		// 100 ms while the service is set.
+		aHandler.removeCallbacks(aVlakno);
 		aVlakno = new Runnable()
 		{
 			
@@ -613,9 +622,8 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 	    {
 	        String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
-	        try 
+	        try (InputStream in = new java.net.URL(urldisplay).openStream())
 	        {
-	            InputStream in = new java.net.URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
 	        }
 	        catch(Exception e) 

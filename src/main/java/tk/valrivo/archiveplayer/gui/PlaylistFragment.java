@@ -28,9 +28,9 @@ public class PlaylistFragment extends ListFragment
 	
 	public PlaylistFragment()
 	{
-		// This builds a second, discarded instance; the fields of this instance stay unset, and
-		// aActivity is looked up later from MainActivity.aMainActivity.
-		new PlaylistFragment(MainActivity.aMainActivity);
+		// The fields are set from MainActivity as below; aActivity stays null and is looked up
+		// later from MainActivity.aMainActivity, as the one set now may be a destroyed activity.
+		this(null);
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class PlaylistFragment extends ListFragment
 		protected List<Cast> doInBackground(Void... params)
 		{
 			// If the parts already belong to this programme (identity compare), parsing is
-			// skipped; null then makes onPostExecute empty the list.
+			// skipped; null then makes onPostExecute keep the list.
 			if(aCasti != null && aCasti.size()!=0)
 				if(aCasti.get(0).dajRelaciu() == aRelacia)
 					return null;
@@ -150,11 +150,12 @@ public class PlaylistFragment extends ListFragment
 		{
 			// The shared list is filled in place rather than replaced, so the adapter and
 			// MainActivity.aCasti keep seeing the same object.
-			aCasti.clear();
-			
 			if(result!=null)
+			{
+				aCasti.clear();
 				for (Cast cast : result)
 					aCasti.add(cast);
+			}
 			
 			aAdapter.notifyDataSetChanged();
 			

@@ -52,7 +52,8 @@ public class RelaciaFragment extends Fragment implements AdapterView.OnItemClick
 
     /**
      * The no-argument constructor lets the platform recreate the fragment. It takes the activity
-     * from MainActivity.aMainActivity, which may be null at that moment.
+     * from MainActivity.aMainActivity, which may be null or the destroyed one at that moment, so
+     * onActivityCreated takes the activity that the fragment is attached to.
      */
     public RelaciaFragment(){
     	this(MainActivity.aMainActivity);
@@ -105,6 +106,7 @@ public class RelaciaFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        aActivity = (MainActivity) getActivity();
         
         //list filtered
         ArrayList<NazovRelacie> relacie = new ArrayList<NazovRelacie>();
@@ -172,7 +174,7 @@ public class RelaciaFragment extends Fragment implements AdapterView.OnItemClick
 		}else{
 			MainActivity.aZmenaRelacie = false;
 		}
-		// aActivity can still be null if the fragment was built before the activity existed.
+		// aActivity is set in onActivityCreated; the static activity stays as the fallback.
 		if(aActivity==null) aActivity = MainActivity.aMainActivity;
 		aActivity.selectItem(3);
 	}
