@@ -20,8 +20,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -119,6 +121,12 @@ public class PlayerTest extends AppHarness {
         for (int button : new int[]{R.id.btnPlay, R.id.btnStop, R.id.btnDalsia, R.id.btnPredchadzajuca, R.id.btnOpakovanie})
             click(button);
         assertEquals(R.drawable.btn_play, image(R.id.btnPlay));
+    }
+
+    @Test
+    public void aServiceThatNeverPlayedIsDestroyedCleanly() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Robolectric.buildService(PlayerService.class).create().destroy();
     }
 
     @Test

@@ -48,5 +48,11 @@ public class RemoteControlTest extends AppHarness {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         idle();
         assertEquals(PlayStatus.PLAYING, service.getPlayStav());
+
+        service.seek(30000);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertEquals(31000, service.getAktualnaPozicia(), 1500);
     }
 }

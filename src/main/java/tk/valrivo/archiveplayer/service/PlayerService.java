@@ -77,7 +77,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private AudioManager.OnAudioFocusChangeListener afChangeListener =
             new AudioManager.OnAudioFocusChangeListener() {
                 // Both kinds of focus loss pause playback; a gain resumes it through play(), which
-                // again asks for focus.
+                // again asks for focus. A duck loss does not pause, so a gain while playing leaves it.
                 @Override
                 public void onAudioFocusChange(int focusChange) {
                     if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
@@ -85,7 +85,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                         pause();
                     } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                         aAudioFocusLost = false;
-                        play();
+                        if (!aStavPrehravania.equals(PlayStatus.PLAYING))
+                            play();
                     } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                         aAudioFocusLost = true;
                         pause();
@@ -137,7 +138,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
     @Override
     public void onDestroy() {
-        aMediaPlayer.stop();
+        stop();
         aMediaPlayer.release();
         stopForeground(true);
     }
@@ -300,6 +301,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                 .setPriority(NotificationManager.IMPORTANCE_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentText(ntext)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0))
                 .build();
         startForeground(2, notification);
     }
