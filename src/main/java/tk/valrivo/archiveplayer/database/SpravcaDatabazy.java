@@ -45,10 +45,12 @@ public class SpravcaDatabazy {
     }
 
     public boolean jeOblubene(NazovRelacie relacia) {
-        // The cursor is not closed here; the result only depends on the row count.
+        // The result only depends on the row count.
         Cursor cursor = aDatabaza.getReadableDatabase().rawQuery("SELECT * FROM Oblubene WHERE nazov=?;",
                 new String[]{String.valueOf(relacia.dajId())});
-        return cursor.getCount() > 0;
+        boolean oblubene = cursor.getCount() > 0;
+        cursor.close();
+        return oblubene;
     }
 
     public ArrayList<NazovRelacie> nacitajOblubene(List<NazovRelacie> vsetkyRelacie) {
@@ -67,6 +69,7 @@ public class SpravcaDatabazy {
 
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return vysledokRelacie;
     }
@@ -115,6 +118,7 @@ public class SpravcaDatabazy {
                 vysledokRelacie.add(nazovRelacie);
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return vysledokRelacie;
     }
@@ -146,6 +150,7 @@ public class SpravcaDatabazy {
                 versionRelacii = cursor.getString(1);
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return versionRelacii;
     }
