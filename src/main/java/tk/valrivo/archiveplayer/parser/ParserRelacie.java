@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,8 +98,8 @@ public class ParserRelacie{
 	 * @return Inputstream skonvertovany na string
 	 */
 	private String convertStreamToString(java.io.InputStream is) {
-		// No charset is given, so the platform default decodes the response.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		// The response is JSON, so it is decoded as UTF-8.
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 		StringBuilder sb = new StringBuilder();
 
 		String line = null;
