@@ -125,15 +125,8 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 	{
         if (ContextCompat.checkSelfPermission(MainActivity.aMainActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
         {
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.aMainActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
-            {
-            	ActivityCompat.requestPermissions(MainActivity.aMainActivity, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_WRITE_STORAGE);
-            }
-            else
-            {
-            	// Refused once before: asked again, so the download can still go on once granted.
-            	ActivityCompat.requestPermissions(MainActivity.aMainActivity, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_WRITE_STORAGE);
-            }
+            // Asked also after a refusal, so the download can still go on once granted.
+            ActivityCompat.requestPermissions(MainActivity.aMainActivity, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_WRITE_STORAGE);
         }
         else
         	stiahniAktualnuSkladbu();
