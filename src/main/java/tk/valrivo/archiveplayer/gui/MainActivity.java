@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             // Only on a fresh start; after recreation the fragment manager restores the shown
             // fragment.
-            selectItem(0);
+            selectItem(INDEX_DRAWER_PREHRAVANIE);
         }
 
         //nacitanie ulozeneho zoznamu relacii a jeho aktualizacia na pozadi

@@ -115,7 +115,7 @@ public class OblubeneFragment extends ListFragment
 		{
 			aActivity = MainActivity.aMainActivity;
 		}
-		aActivity.selectItem(3);
+		aActivity.selectItem(MainActivity.INDEX_DRAWER_PLAYLIST);
 	}
 
 	public class OblubeneAdapter<T> extends ArraySwipeAdapter

@@ -102,7 +102,7 @@ public class PlaylistFragment extends ListFragment
 	{
 		aVybrataCast = position;
 		// Selecting a part stores it globally and asks the player to start it once bound;
-		// selectItem(0) switches to the player screen.
+		// selectItem(INDEX_DRAWER_PREHRAVANIE) switches to the player screen.
 		MainActivity.aPlayCastIndex = position;
 		MainActivity.aSpustitPrehravanie = true;
 		
@@ -110,7 +110,7 @@ public class PlaylistFragment extends ListFragment
 		if(aActivity == null)
 			aActivity = MainActivity.aMainActivity;
 		
-		aActivity.selectItem(0);
+		aActivity.selectItem(MainActivity.INDEX_DRAWER_PREHRAVANIE);
 	}
 	
 	private void highlightListItem(int position)

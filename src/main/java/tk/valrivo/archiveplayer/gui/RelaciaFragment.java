@@ -176,7 +176,7 @@ public class RelaciaFragment extends Fragment implements AdapterView.OnItemClick
 		}
 		// aActivity is set in onActivityCreated; the static activity stays as the fallback.
 		if(aActivity==null) aActivity = MainActivity.aMainActivity;
-		aActivity.selectItem(3);
+		aActivity.selectItem(MainActivity.INDEX_DRAWER_PLAYLIST);
 	}
 
 	private void zoradZoznamRelacii(){
