@@ -33,9 +33,7 @@ public class OblubeneFragment extends ListFragment
 	public OblubeneFragment()
 	{
 		super();
-		// The constructed RelaciaFragment is not kept, and aActivity stays null here until a list
-		// item or a delete button is clicked.
-		new RelaciaFragment(MainActivity.aMainActivity);
+		// aActivity stays null here until a list item or a delete button is clicked.
 	}
 
 	public OblubeneFragment(MainActivity aActivity)

@@ -71,7 +71,6 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 	
 	public PlayFragment()
 	{
-		new RelaciaFragment(MainActivity.aMainActivity);
 	}
 	
 	public PlayFragment(MainActivity aActivity)
