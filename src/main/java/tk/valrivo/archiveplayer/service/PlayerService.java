@@ -264,9 +264,6 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         } else {
             // Intent, ktory po kliknuti na notifikaciu otvori MainActivity
             Intent notificationIntent = new Intent(this, MainActivity.class);
-            PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            PendingIntent.getActivity(this, 0, notificationIntent, 0);
             NotificationCompat.Builder aBuilder = new NotificationCompat.Builder(this)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(R.drawable.ic_launcher_siluette)
