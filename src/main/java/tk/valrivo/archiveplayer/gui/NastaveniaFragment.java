@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import tk.valrivo.archiveplayer.BuildConfig;
 import tk.valrivo.archiveplayer.R;
 import tk.valrivo.archiveplayer.relacie.NazovRelacie;
 
@@ -27,10 +28,9 @@ public class NastaveniaFragment extends PreferenceFragment implements Preference
 
 		addPreferencesFromResource(R.xml.nastavenia);
 
-		// The version text is fixed here and repeated in the mail subject, so both must change
-		// together.
+		// The same version text goes in the mail subject.
 		findPreference("pref_app_name")
-				.setSummary("2.0.0");
+				.setSummary(BuildConfig.VERSION_NAME);
 
 		findPreference("pref_app_name").setOnPreferenceClickListener(this);
 		findPreference("pref_send_email").setOnPreferenceClickListener(this);
@@ -66,7 +66,7 @@ public class NastaveniaFragment extends PreferenceFragment implements Preference
 	{
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
 									Uri.fromParts("mailto", "support@player.example", null));
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " 2.0.0");
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
 		// The chooser is wrapped in a try block; if no activity handles the mail intent, the user
 		// gets a short toast instead of a crash.
 		try {
