@@ -46,9 +46,8 @@ public class ParserRelacie{
 	public void parsujCasti(){
 		// Downloads the parts of this programme as a JSON array and adds one Cast per element. The
 		// Token header carries the value from JWTutils.dajToken.
-		HttpURLConnection connection;
 		try {
-			connection = (HttpURLConnection) new URL(System.getProperty("archiveplayer.api", "https://api.archiveplayer.example") + "/broadcast/"+aNazovRelacie.dajId()).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("archiveplayer.api", "https://api.archiveplayer.example") + "/broadcast/"+aNazovRelacie.dajId()).openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Token", JWTutils.dajToken());
 			BufferedInputStream in = new BufferedInputStream(connection.getInputStream());

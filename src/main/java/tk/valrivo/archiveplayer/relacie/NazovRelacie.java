@@ -93,16 +93,14 @@ public class NazovRelacie {
      */
     public static List<NazovRelacie> nacitajNazvyRelacie() {
         List<NazovRelacie> list = new ArrayList<NazovRelacie>();
-        URL u;
         try {
-            u = new URL(System.getProperty("archiveplayer.api", "https://api.archive-backend.example") + "/broadcasts");
+            URL u = new URL(System.getProperty("archiveplayer.api", "https://api.archive-backend.example") + "/broadcasts");
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Token", JWTutils.dajToken());
             InputStream in = new BufferedInputStream(conn.getInputStream());
             String odpoved = convertStreamToString(in);
-            JSONArray jsonArray;
-            jsonArray = new JSONArray(odpoved);
+            JSONArray jsonArray = new JSONArray(odpoved);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String id = jsonObject.getString("id");
@@ -123,18 +121,15 @@ public class NazovRelacie {
      * Returns the "version" string from the backend, or null on any I/O or JSON error.
      */
     public static String dajVerziuRelaciiAPI() {
-        URL u;
         String verzia = null;
-        InputStream in;
         try {
-            u = new URL(System.getProperty("archiveplayer.api", "https://api.archive-backend.example") + "/broadcasts/version");
+            URL u = new URL(System.getProperty("archiveplayer.api", "https://api.archive-backend.example") + "/broadcasts/version");
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Token", JWTutils.dajToken());
-            in = new BufferedInputStream(conn.getInputStream());
+            InputStream in = new BufferedInputStream(conn.getInputStream());
             String odpoved = convertStreamToString(in);
-            JSONObject jsonObject;
-            jsonObject = new JSONObject(odpoved);
+            JSONObject jsonObject = new JSONObject(odpoved);
             verzia = jsonObject.getString("version");
         } catch (IOException | JSONException e) {
             return null;
