@@ -445,10 +445,10 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 			if(aSluzba != null)
 				aKusCasti = aSluzba.getCisloAktualnejCasti()+1;
 			
-			List<String> aTemp = cast.getURL_casti();
+			List<String> urlCasti = cast.getURL_casti();
 			
-			if(aTemp != null)
-				aPocetCasti = aTemp.size();
+			if(urlCasti != null)
+				aPocetCasti = urlCasti.size();
 
 			// The "n/m" suffix shows the file being played within this part; aKusCasti is
 			// one-based.
@@ -613,17 +613,17 @@ public class PlayFragment extends Fragment implements OnClickListener, PlayCallB
 	    protected Bitmap doInBackground(String... urls) 
 	    {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try (InputStream in = new java.net.URL(urldisplay).openStream())
 	        {
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            bitmap = BitmapFactory.decodeStream(in);
 	        }
 	        catch(Exception e) 
 	        {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 	
 	    @Override
